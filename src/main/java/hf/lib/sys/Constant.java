@@ -1,0 +1,18 @@
+package hf.lib.sys;
+
+import android.os.Build;
+
+public class Constant
+{
+	public static String getSerial()
+	{
+		// From O on, reading the serial requires READ_PHONE_STATE.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+		{
+			return Build.SERIAL;
+		} else
+		{
+			return Build.getSerial();
+		}
+	}
+}
