@@ -139,17 +139,16 @@ public class JsonBase
             if (obj[i + 1] instanceof String)
             {
                 if (!Empty.isEmpty(json = putString(obj[i], obj[i + 1])))
-                    sb.append(json);
+                    sb.append(json).append(",");
             }
             else if (obj[i + 1] instanceof String[])
             {
                 sv = putV(obj[i + 1]);
                 if (!Empty.isEmpty(sv) && !Empty.isEmpty(json = putObj(obj[i], "[" + sv + "]")))
-                    sb.append(json);
+                    sb.append(json).append(",");
             }
             else if (!Empty.isEmpty(json = putObj(obj[i], obj[i + 1])))
-                sb.append(json);
-            sb.append(",");
+                sb.append(json).append(",");
         }
         value = sb.toString();
         if (Empty.isEmpty(value)) return "";
@@ -211,8 +210,7 @@ public class JsonBase
         for (int i = 0; i + 1 < length; i += 2)
         {
             if (!Empty.isEmpty(json = putObj(key_value[i], key_value[i + 1])))
-                sb.append(json);
-            sb.append(",");
+                sb.append(json).append(",");
         }
         value = sb.toString();
         if (Empty.isEmpty(value)) return "";
