@@ -16,7 +16,7 @@ public class TransformerDepth implements ViewPager.PageTransformer
 			view.setAlpha(0);
 		} else if (position <= 0)
 		{
-			// The left page slides as usual.
+			// 左側頁面照常滑動
 			view.setAlpha(1);
 			view.setTranslationX(0);
 			view.setScaleX(1);

@@ -84,16 +84,17 @@ public class VLoopPager extends ViewPager
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
-		{// 根据position取出当前页面的View对象
-			if ((!Empty.isEmpty(ltv))
-					&& (size > 0))
+		{// 移除該頁的 View; 頁面少時同一 View 仍用於其他顯示中的位置則保留
+			int index = Empty.isEmpty(ltv) ? -1 : ltv.indexOf(object);
+			int cur = getCurrentItem();
+			for (int p = cur - getOffscreenPageLimit(); index >= 0 && p <= cur + getOffscreenPageLimit(); p++)
 			{
-				int index = position % size;
-				if (index >= 0 && index < ltv.size())
+				if (p != position && p >= 0 && p < getCount() && p % size == index)
 				{
-					container.removeView(ltv.get(index));
+					return;
 				}
 			}
+			container.removeView((View) object);
 		}
 		
 		@Override // 给当前位置安装视图
