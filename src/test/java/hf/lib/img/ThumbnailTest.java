@@ -33,7 +33,7 @@ public class ThumbnailTest {
 
 	String save(Bitmap b, String n) throws IOException {
 		File f = tmp.newFile(n);
-		try (OutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+		java.nio.file.Files.write(f.toPath(), ImgMngTest.png(b));
 		return f.getAbsolutePath();
 	}
 
