@@ -114,8 +114,8 @@ public class JsonBase
     private static String putString (final Object key, final Object value)
     {
         if (Empty.isEmpty(key) || Empty.isEmpty(value)) return "";
-        return new StringBuilder("\"").append(key).append("\":\"")
-                .append(value).append("\"").toString();
+        return new StringBuilder("\"").append(key).append("\":")
+                .append(JSONObject.quote(value.toString())).toString();
     }
 
     private static String putObj (final Object key, final Object value)
@@ -168,7 +168,7 @@ public class JsonBase
             if (obj[i] instanceof String)
             {
                 if (!Empty.isEmpty(obj[i]))
-                    sb.append("\"").append(obj[i]).append("\"");
+                    sb.append(JSONObject.quote((String) obj[i])).append(",");
             }
             else if (obj[i] instanceof String[])
             {
@@ -178,14 +178,13 @@ public class JsonBase
                     sb2.delete(0, sb2.length());
                     for (int j = 0; j < sArr.length; j++)
                         if (!Empty.isEmpty(sArr[j]))
-                            sb2.append("\"").append(sArr[j]).append("\"").append(",");
+                            sb2.append(JSONObject.quote(sArr[j])).append(",");
                     value = sb2.toString();
                     if (!Empty.isEmpty(value))
-                        sb.append(value.endsWith(",") ? value.substring(0, value.length() - 1) : value);
+                        sb.append(value.endsWith(",") ? value.substring(0, value.length() - 1) : value).append(",");
                 }
             }
-            else sb.append(obj[i]);
-            sb.append(",");
+            else sb.append(obj[i]).append(",");
         }
         value = sb.toString();
         if (Empty.isEmpty(value)) return "";

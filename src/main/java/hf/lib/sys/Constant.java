@@ -6,13 +6,20 @@ public class Constant
 {
 	public static String getSerial()
 	{
-		// From O on, reading the serial requires READ_PHONE_STATE.
+		// From O on, reading the serial requires READ_PHONE_STATE; without it the serial is unknown.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			return Build.SERIAL;
 		} else
 		{
-			return Build.getSerial();
+			try
+			{
+				return Build.getSerial();
+			}
+			catch (SecurityException exc)
+			{
+				return Build.UNKNOWN;
+			}
 		}
 	}
 }

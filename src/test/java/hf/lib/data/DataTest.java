@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.graphics.Color;
 import android.net.wifi.*;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,11 @@ public class DataTest {
 		assertEquals("{\"a\":{\"x\":1},\"c\":[1]}", jj);
 		assertEquals(1, JsonBase.s2Json(jj).getJSONObject("a").getInt("x"));
 		assertEquals("[{},[]]", JsonBase.joinArr("{}", "", "[]"));
+		// Quotes, backslashes and line breaks in values are escaped.
+		String q = "say \"hi\" \\ \n";
+		JSONObject e = JsonBase.s2Json(JsonBase.putJson("a", q, "c", new String[] { q }));
+		assertEquals(q, e.getString("a"));
+		assertEquals(q, e.getJSONArray("c").getString(0));
 	}
 
 	@Test public void numbersAndColours() {
@@ -149,5 +156,15 @@ public class DataTest {
 		};
 		assertEquals(android.R.drawable.ic_delete, new FResMng(sys).getDrawable("ic_delete"));
 		assertEquals(0, new FResMng(sys).getDrawable("no_such_img"));
+	}
+
+	/** A device where the app may not read the serial (no READ_PHONE_STATE). */
+	@Implements(Build.class) public static class NoPhoneState {
+		@Implementation protected static String getSerial() { throw new SecurityException("READ_PHONE_STATE"); }
+	}
+
+	@Config(shadows = NoPhoneState.class)
+	@Test public void serialWithoutPermission() {
+		assertEquals(Build.UNKNOWN, Constant.getSerial());
 	}
 }
