@@ -132,7 +132,7 @@ public class HttpRequest {
 	public void postObject(String url, Map<String, ?> map, final IReqAsync.OnReqStringListener iReq, final ReqMode reqMode, final String absCachePath) {
 		// The random uuid parameter makes each post URL unique, so posts are never merged with
 		// another caller's. The cache path still uses the plain url.
-		StringRequest stringRequest = RequestFactory.getFileStringRequest(url + "?uuid=" + UUID.randomUUID(), reqMode,
+		StringRequest stringRequest = RequestFactory.getFileStringRequest(url + (url.contains("?") ? "&" : "?") + "uuid=" + UUID.randomUUID(), reqMode,
 				Empty.isEmpty(absCachePath) ? getDefaultStringCachePath(StrUtil.getMD5Lower(url)) : absCachePath, getAesKey(), map, sAppendUA);
 		reqBase(stringRequest, iReq);
 	}
@@ -146,7 +146,7 @@ public class HttpRequest {
 	}
 
 	public void postObjectForm(String url, Map<String, String> mapBody, final IReqAsync.OnReqStringListener iReq, final Map<String, String> mapHeader, final ReqMode reqMode, final String absCachePath) {
-		StringRequest stringRequest = RequestFactory.getFormStringRequest(url + "?uuid=" + UUID.randomUUID(), reqMode,
+		StringRequest stringRequest = RequestFactory.getFormStringRequest(url + (url.contains("?") ? "&" : "?") + "uuid=" + UUID.randomUUID(), reqMode,
 				Empty.isEmpty(absCachePath) ? getDefaultStringCachePath(StrUtil.getMD5Lower(url)) : absCachePath, getAesKey(), mapBody, mapHeader, sAppendUA);
 		reqBase(stringRequest, iReq);
 	}
@@ -303,6 +303,8 @@ public class HttpRequest {
 								} catch (Exception e) {
 									e.printStackTrace();
 									Logger.e("ok http 304 response parse " + e.toString());
+									iErr = -3;
+									sErr = "文件错误";
 								}
 							}
 						} else if (t == null) {
@@ -350,6 +352,8 @@ public class HttpRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The call never started: the callers already waiting on this URL get -2.
+			handleFailure(request, -2, e.toString());
 		}
 	}
 

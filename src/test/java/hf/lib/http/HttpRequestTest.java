@@ -227,11 +227,13 @@ public class HttpRequestTest {
 		map.put("doc", f);
 		reply(200, "posted", null);
 		Rec r = new Rec();
-		http.postObject(url("/post"), map, r);
+		http.postObject(url("/post?k=1"), map, r);
 		assertEquals(Arrays.asList("net:posted"), r.await());
 
 		RecordedRequest req = server.takeRequest();
 		assertEquals("POST", req.getMethod());
+		assertEquals("1", req.getRequestUrl().queryParameter("k"));
+		assertNotNull(req.getRequestUrl().queryParameter("uuid"));
 		String body = req.getBody().readUtf8();
 		assertTrue(body, body.contains("name=\"name\"") && body.contains("v1"));
 		assertTrue(body, body.contains("name=\"doc\"; filename=\"up.txt\"") && body.contains("file-data"));
@@ -243,12 +245,13 @@ public class HttpRequestTest {
 		form.put("b", "2");
 		reply(200, "formed", null);
 		Rec r = new Rec();
-		http.postObjectForm(url("/form"), form, r, Collections.singletonMap("X-Token", "t1"));
+		http.postObjectForm(url("/form?k=1"), form, r, Collections.singletonMap("X-Token", "t1"));
 		assertEquals(Arrays.asList("net:formed"), r.await());
 
 		RecordedRequest req = server.takeRequest();
 		assertEquals("POST", req.getMethod());
 		assertEquals("a=1&b=2", req.getBody().readUtf8());
+		assertEquals("1", req.getRequestUrl().queryParameter("k"));
 		assertEquals("t1", req.getHeader("X-Token"));
 		assertTrue(req.getHeader("User-Agent").contains("Emulator/2.0 ("));
 	}

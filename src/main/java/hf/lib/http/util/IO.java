@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Sink;
 
 /**
  * Http IO
@@ -205,6 +206,7 @@ public class IO {
             return false;
         }
         BufferedSource bufferedSource = null;
+        Sink sink = null;
         try {
             if (!mkdirs(absPath)) {
                 return false;
@@ -212,7 +214,7 @@ public class IO {
             // tmp file
             File fTmp = new File(absPath + ".hf");
             bufferedSource = Okio.buffer(Okio.source(is));
-            bufferedSource.readAll(Okio.sink(fTmp));
+            bufferedSource.readAll(sink = Okio.sink(fTmp));
             // This rejects only an empty temp file. A non-empty file passes even when its length
             // differs from _size or _size is unknown.
             if ((_size <= 0 || _size != fTmp.length()) && fTmp.length() <= 0) {
@@ -232,6 +234,7 @@ public class IO {
                 exc.printStackTrace();
             }
             closeQuietly(bufferedSource);
+            closeQuietly(sink);
         }
     }
 

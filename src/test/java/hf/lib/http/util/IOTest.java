@@ -39,6 +39,9 @@ public class IOTest {
 		assertEquals("LM-date", info.sIfModifiedSince);
 		assertEquals("UTF-8", info.sCharset);
 		assertEquals("" + new File(p).lastModified(), info.sFileLastModified);
+		// The temp file's sink is closed: no descriptor of this process is left on the file.
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(new File(p).getCanonicalPath(), fd.getCanonicalPath());
 
 		assertFalse(IO.saveFile(tmp.getRoot() + "/c/empty.bin", new ByteArrayInputStream(new byte[0]), 0, "x", null));
 		assertNull(new HeaderEntry().getHeaderInfo(tmp.getRoot() + "/c/empty.bin"));
