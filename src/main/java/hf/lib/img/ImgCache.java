@@ -45,7 +45,7 @@ class ImgCache {
     /*
      * clear
      */
-    void onDestroy() {
+    synchronized void onDestroy() {
         if (this.lruCache != null) {
             this.lruCache.evictAll();
             this.lruCache = null;
@@ -63,12 +63,14 @@ class ImgCache {
         if (bm == null || bm.isRecycled() || this.lruCache == null) {
             return;
         }
-        // An existing key keeps its first bitmap, and the new one is neither cached nor mapped.
-        if (this.lruCache.get(key) == null) {
+        // An existing key keeps its first bitmap unless that one was recycled; otherwise the new one
+        // is neither cached nor mapped.
+        if (getBitmap(key) == null) {
+            this.lruCache.remove(key);
+            // to hashTable, before the put, which may evict the bitmap at once
+            htHash.put(bm, key);
             // put memory cache
             this.lruCache.put(key, bm);
-            // to hashTable
-            htHash.put(bm, key);
         }
     }
 
@@ -81,7 +83,7 @@ class ImgCache {
             return null;
         }
         if (null != (bm = this.lruCache.get(key))) {
-            // Recycled bitmaps stay cached until evicted, but are reported as absent.
+            // Recycled bitmaps stay cached until evicted or replaced, but are reported as absent.
             if (bm.isRecycled()) {
                 return null;
             }

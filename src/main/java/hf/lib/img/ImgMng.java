@@ -182,11 +182,11 @@ public class ImgMng {
 			return null;
 
 		// NaN stays NaN and never equals 90 or 270, so no rotation keeps the original orientation.
-		// Negative angles keep their sign, and only exactly 90 or 270 swap the sides here.
+		// Negative angles keep their sign, and only exactly 90 or 270, either sign, swap the sides.
 		degree %= 360;
 		int newW, newH;
 		if (w == 0) {
-			if (degree == 90 || degree == 270) {
+			if (Math.abs(degree) == 90 || Math.abs(degree) == 270) {
 				newW = imgH;
 				newH = imgW;
 			} else {
@@ -195,7 +195,7 @@ public class ImgMng {
 			}
 		} else {
 			newW = w;
-			if (degree == 90 || degree == 270) {
+			if (Math.abs(degree) == 90 || Math.abs(degree) == 270) {
 				// With a quarter turn the output width maps to the source height. Example: 400x300
 				// source, w 200, degree 90 gives newH = 400*200/300 = 266 after integer division.
 				newH = imgW * w / imgH;
@@ -414,10 +414,9 @@ public class ImgMng {
 	private Bitmap getBmDegree(String path, Bitmap bm, float degree) {
 		if (Empty.isEmpty(path) || bm == null || bm.isRecycled())
 			return null;
-		// Rotation is skipped when the requested angle, taken mod 360, equals the value from
-		// getBmDegrees. That value is 0, -90, -180 or -270, so only zero or negative requests can
-		// match. A 0 request on a file without an orientation tag is returned unrotated.
-		if (this.getBmDegrees(path) != degree % 360) {
+		// Rotation is skipped only when the requested angle, taken mod 360, is 0, so a 0 request
+		// is returned unrotated.
+		if (degree % 360 != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degree);
 			bm = createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
@@ -777,8 +776,8 @@ public class ImgMng {
 	}
 
 	private Bitmap getAs(Context ctx, String assetName) {
-		try {
-			return BitmapFactory.decodeStream(ctx.getAssets().open(assetName));
+		try (InputStream is = ctx.getAssets().open(assetName)) {
+			return BitmapFactory.decodeStream(is);
 		} catch (OutOfMemoryError oom) {
 			Logger.e("get bm as " + oom.toString());
 		} catch (Exception e1) {
@@ -788,8 +787,8 @@ public class ImgMng {
 	}
 
 	private Bitmap getRaw(Context ctx, int rawId) {
-		try {
-			return decodeStream(ctx.getResources().openRawResource(rawId));
+		try (InputStream is = ctx.getResources().openRawResource(rawId)) {
+			return decodeStream(is);
 		} catch (OutOfMemoryError oom) {
 			Logger.e("get bm raw " + oom.toString());
 		} catch (Exception e1) {

@@ -195,8 +195,9 @@ public class Thumbnail {
             return false;
         }
         FileOutputStream out = null;
+        File file = null;
         try {
-            File file = getFile(dirName, name);
+            file = getFile(dirName, name);
             if (file == null) {
                 return false;
             }
@@ -208,6 +209,10 @@ public class Thumbnail {
         } catch (Exception exc) {
             exc.printStackTrace();
             Logger.e("" + exc.toString());
+            // A part-written file would be taken for a thumbnail by later calls.
+            if (file != null) {
+                file.delete();
+            }
         } finally {
             try {
                 if (out != null) {

@@ -8,6 +8,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.*;
 import android.graphics.drawable.*;
+import android.media.ExifInterface;
 
 import java.io.*;
 
@@ -71,6 +72,7 @@ public class ImgMngTest {
 		px(GREEN, b, 100, 5);
 		px(RED, b, 100, 150);
 		size(100, 200, m.getBmPathDegree(p, 100, 90f));
+		size(100, 200, m.getBmPathDegree(p, 100, -90f));
 		b = m.getBmPathDegree(p, 100, 100, ImgMng.CENTER_CROP, 90f);
 		size(100, 100, b);
 		px(RED, b, 50, 5);
@@ -88,6 +90,29 @@ public class ImgMngTest {
 		assertNotSame(b, m.getBmPath(p, 100));
 		assertTrue(f.delete());
 		assertSame(crop, m.getBmPath(p, 100, 100, ImgMng.CENTER_CROP));
+
+		// A picture whose tag asks for a quarter turn is turned by the angle getBmDegrees gives.
+		File e = tmp.newFile("e.png");
+		try (OutputStream o = new FileOutputStream(e)) { o.write(png(stripes(40, 20))); }
+		ExifInterface x = new ExifInterface(e.getAbsolutePath());
+		x.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		x.saveAttributes();
+		assertEquals(-90, m.getBmDegrees(e.getAbsolutePath()));
+		b = m.getBmPathDegree(e.getAbsolutePath(), m.getBmDegrees(e.getAbsolutePath()));
+		size(20, 40, b);
+		px(RED, b, 10, 25);
+		px(BLUE, b, 10, 15);
+	}
+
+	@Test public void cacheKeepsNoBitmapOverItsBudget() throws Exception {
+		ImgCache c = new ImgCache();
+		// 4100 x 4100 x 4 bytes is over the 64 MiB cap.
+		Bitmap big = Bitmap.createBitmap(4100, 4100, Bitmap.Config.ARGB_8888);
+		c.putBitmap("big", big);
+		assertNull(c.getBitmap("big"));
+		java.lang.reflect.Field h = ImgCache.class.getDeclaredField("htHash");
+		h.setAccessible(true);
+		assertTrue(((java.util.Map<?, ?>) h.get(c)).isEmpty());
 	}
 
 	@Config(shadows = Wp.class)
