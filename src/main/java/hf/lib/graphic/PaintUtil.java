@@ -75,8 +75,7 @@ public class PaintUtil {
 		paint.setSubpixelText(true);
 		paint.setDither(true);
 
-		// Starts at TXT_NORMAL.
-		setTxtSize(1);
+		setTxtSize(TXT_NORMAL);
 	}
 
 	public Paint getPaint() {

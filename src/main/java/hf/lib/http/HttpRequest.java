@@ -335,13 +335,13 @@ public class HttpRequest {
 					}
 				};
 
-				// 1 and 2 pick object and form posts; any other method value goes through reqBase.
+				// Any method other than the two posts goes through reqBase.
 				switch (request.getMethod()) {
-					case 1:
+					case RequestEx.METHOD_POST:
 						// post object
 						reqOkHttp.postObject(request, iOkHttp);
 						break;
-					case 2:
+					case RequestEx.METHOD_POST_FORM:
 						// post form
 						reqOkHttp.postObjectForm(request, iOkHttp);
 						break;

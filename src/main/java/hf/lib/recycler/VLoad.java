@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import hf.lib.controls.CircularProgressView;
+import hf.lib.data.CLR;
 import hf.lib.data.HZDodo;
 import hf.lib.data.Logger;
 import hf.lib.recycler.data.LoadMoreTextConfig;
@@ -33,7 +34,7 @@ public class VLoad extends LinearLayout {
 		super(context);
 		setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		setGravity(Gravity.CENTER);
-		setBackgroundColor(0xffe3e4e4);
+		setBackgroundColor(CLR.DIVIDER);
 
 		padding = HZDodo.dip2px(context, 5);
 		container = new LinearLayout(context);
@@ -63,7 +64,7 @@ public class VLoad extends LinearLayout {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 				progressBar.setLayoutParams(lp);
 				progressBar.setIndeterminateDrawable(
-						new FoldingCirclesDrawable(new int[]{0xff33b5e5, 0xffff4444, 0xff99cc00, 0xffffbb33}));
+						new FoldingCirclesDrawable(new int[]{CLR.HOLO_BLUE_LIGHT, CLR.HOLO_RED_LIGHT, CLR.HOLO_GREEN_LIGHT, CLR.HOLO_ORANGE_LIGHT}));
 				progressBar.setPadding(padding, padding, padding, padding);
 			}
 				break;

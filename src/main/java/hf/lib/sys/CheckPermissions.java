@@ -153,7 +153,7 @@ public class CheckPermissions
 	 */
 	private void showMissingPermissionDialog()
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(at, 16974394);
+		AlertDialog.Builder builder = new AlertDialog.Builder(at, android.R.style.Theme_Material_Light_Dialog_Alert);
 		builder.setTitle("Reminder");
 		builder.setMessage("The current application lacks the necessary permissions.\n\nPlease click"
 				+ "\"Settings\"-\"Permissions\"-Obtain the required permissions.");
