@@ -121,8 +121,7 @@ public class JsonBase
     private static String putObj (final Object key, final Object value)
     {
         if (Empty.isEmpty(key) || Empty.isEmpty(value)) return "";
-        return new StringBuilder("\"").append(key).append("\":").append(value)
-                .append("").toString();
+        return new StringBuilder("\"").append(key).append("\":").append(value).toString();
     }
 
     private static String putKV (final Object... obj)

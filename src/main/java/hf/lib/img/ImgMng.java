@@ -912,9 +912,9 @@ public class ImgMng {
 		// getBmId then cache that bitmap under width 0.
 		if (w == 0)
 			return bm;
-		float imgw = (float) bm.getWidth();
-		float imgh = (float) bm.getHeight();
-		float neww = (float) w;
+		float imgw = bm.getWidth();
+		float imgh = bm.getHeight();
+		float neww = w;
 		float newh;
 		if (imgw <= 0 || imgh <= 0)
 			return null;

@@ -208,7 +208,7 @@ public class Thumbnail {
             return true;
         } catch (Exception exc) {
             exc.printStackTrace();
-            Logger.e("" + exc.toString());
+            Logger.e(exc.toString());
             // A part-written file would be taken for a thumbnail by later calls.
             if (file != null) {
                 file.delete();

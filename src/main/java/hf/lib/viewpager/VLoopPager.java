@@ -112,8 +112,7 @@ public class VLoopPager extends ViewPager
 					// throw.
 					if (v.getParent() != null)
 					{
-						View v1 = (View)v.getParent();
-						((ViewGroup)v1).removeView(v);
+						((ViewGroup) v.getParent()).removeView(v);
 					}
 					container.addView(v);
 					
@@ -260,10 +259,10 @@ public class VLoopPager extends ViewPager
 				&& null != adapter
 				&& adapter.size > 0)
 		{
-			final int haf = 16383;// getCount() 的一半
+			final int half = 16383;// getCount() 的一半
 			// Starts near the middle on a multiple of size, so both directions can scroll and
 			// index 0 is shown. e.g. size 5: 16383 - 3 = 16380.
-			pos = haf - (haf % adapter.size);
+			pos = half - (half % adapter.size);
 		}
 		moveTo(pos, smoothScroll);
 	}
