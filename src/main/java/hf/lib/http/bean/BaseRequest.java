@@ -134,9 +134,9 @@ public abstract class BaseRequest<T> extends FRequest<T>{
         // against the record. It returns null when no path is set or no record exists.
         String absCachePath = reqInfo.getCachePath();
         if(!Empty.isEmpty(absCachePath)) {
-            HeaderEntry Entry = new HeaderEntry();
-            HeaderInfo mInfo = Entry.getHeaderInfo(absCachePath);
-            return mInfo != null ? mInfo.sIfModifiedSince : null;
+            HeaderEntry entry = new HeaderEntry();
+            HeaderInfo hInfo = entry.getHeaderInfo(absCachePath);
+            return hInfo != null ? hInfo.sIfModifiedSince : null;
         }
         return null;
     }

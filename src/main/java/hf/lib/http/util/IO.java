@@ -201,7 +201,7 @@ public class IO {
     /*
      * write inputStream
      */
-    private static boolean write(String absPath, InputStream is, long _size) {
+    private static boolean write(String absPath, InputStream is, long contentLength) {
         if (Empty.isEmpty(absPath) || is == null) {
             return false;
         }
@@ -216,8 +216,8 @@ public class IO {
             bufferedSource = Okio.buffer(Okio.source(is));
             bufferedSource.readAll(sink = Okio.sink(fTmp));
             // This rejects only an empty temp file. A non-empty file passes even when its length
-            // differs from _size or _size is unknown.
-            if ((_size <= 0 || _size != fTmp.length()) && fTmp.length() <= 0) {
+            // differs from contentLength or contentLength is unknown.
+            if ((contentLength <= 0 || contentLength != fTmp.length()) && fTmp.length() <= 0) {
                 return false;
             }
             // rename
