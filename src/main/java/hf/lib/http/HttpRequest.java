@@ -132,9 +132,13 @@ public class HttpRequest {
 	public void postObject(String url, Map<String, ?> map, final IReqAsync.OnReqStringListener iReq, final ReqMode reqMode, final String absCachePath) {
 		// The random uuid parameter makes each post URL unique, so posts are never merged with
 		// another caller's. The cache path still uses the plain url.
-		StringRequest stringRequest = RequestFactory.getFileStringRequest(url + (url.contains("?") ? "&" : "?") + "uuid=" + UUID.randomUUID(), reqMode,
+		StringRequest stringRequest = RequestFactory.getFileStringRequest(uniqueUrl(url), reqMode,
 				Empty.isEmpty(absCachePath) ? getDefaultStringCachePath(StrUtil.getMD5Lower(url)) : absCachePath, getAesKey(), map, sAppendUA);
 		reqBase(stringRequest, iReq);
+	}
+
+	private String uniqueUrl(String url) {
+		return url + (url.contains("?") ? "&" : "?") + "uuid=" + UUID.randomUUID();
 	}
 
 	public void postObjectForm(String url, Map<String, String> mapBody, final IReqAsync.OnReqStringListener iReq) {
@@ -146,7 +150,7 @@ public class HttpRequest {
 	}
 
 	public void postObjectForm(String url, Map<String, String> mapBody, final IReqAsync.OnReqStringListener iReq, final Map<String, String> mapHeader, final ReqMode reqMode, final String absCachePath) {
-		StringRequest stringRequest = RequestFactory.getFormStringRequest(url + (url.contains("?") ? "&" : "?") + "uuid=" + UUID.randomUUID(), reqMode,
+		StringRequest stringRequest = RequestFactory.getFormStringRequest(uniqueUrl(url), reqMode,
 				Empty.isEmpty(absCachePath) ? getDefaultStringCachePath(StrUtil.getMD5Lower(url)) : absCachePath, getAesKey(), mapBody, mapHeader, sAppendUA);
 		reqBase(stringRequest, iReq);
 	}
